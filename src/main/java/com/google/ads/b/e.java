@@ -1,0 +1,6 @@
+package com.google.ads.b;
+
+/**
+ * Marker interface that, like a_2, only inherits f's two methods.
+ */
+public interface e extends f {}
