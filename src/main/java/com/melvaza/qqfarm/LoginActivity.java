@@ -34,6 +34,10 @@ public class LoginActivity extends Activity {
     EditText passwordInput;
     String qq;
     String lastQq;
+    /**
+     * The uin salt from the last check, kept for a login with the typed captcha code.
+     */
+    String uinSalt;
 
     /**
      * Filled in onCreate from the "ids" preference, with account keys mapped to their stored

@@ -3,7 +3,7 @@ package com.melvaza.util;
 import java.security.MessageDigest;
 
 /**
- * Produces MD5-based hex tokens. timeToken hashes a time joined to a salt suffix chosen by the
+ * Produces MD5-based hex tokens. farmKey hashes a time joined to a salt suffix chosen by the
  * time's last digit. buildSign hashes the password, decodes that hex back to 16 raw bytes, and
  * appends eight bytes parsed from a backslash-x escaped salt string. It hashes those bytes, then
  * hashes the resulting hex joined with the upper-cased code. md5Hex always yields 32 uppercase hex
@@ -26,7 +26,7 @@ public final class Signer {
         return (byte) mod;
     }
 
-    public static String timeToken(long time) {
+    public static String farmKey(long time) {
         String token;
         try {
             // time % 10 sets how many leading salt characters are dropped, so time 1234 keeps the

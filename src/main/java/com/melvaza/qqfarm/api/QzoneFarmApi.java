@@ -92,7 +92,7 @@ public final class QzoneFarmApi {
 			}
 		}
 		System.out.println("skey=" + (skey == null ? null : "***"));
-		int gtk = HashUtil.hash(skey);
+		int gtk = HashUtil.djb2Hash(skey);
 		if (url.indexOf('?') > 0) {
 			url = url + "&g_tk=" + gtk;
 		} else {
@@ -142,7 +142,7 @@ public final class QzoneFarmApi {
 			}
 		}
 		System.out.println("skey=" + (skey == null ? null : "***"));
-		int gtk = HashUtil.hash(skey);
+		int gtk = HashUtil.djb2Hash(skey);
 		if (urlString.indexOf('?') > 0) {
 			urlString = urlString + "&g_tk=" + gtk;
 		} else {
@@ -512,7 +512,7 @@ public final class QzoneFarmApi {
 		String url = "http://ptlogin2.qq.com/login?aid=" + appId + "&css=http://imgcache.qq.com/ptcss/b2/qzone/15000101/style.css&"
 				+ "dumy=&fp=loginerroralert&from_ui=1&h=1&g=1&mibao_css=m_qzone&t=3&ptredirect=1&"
 				+ "u1=http%3a%2f%2fimgcache.qq.com%2fqzone%2fv5%2floginsucc.html%3fpara%3dizone&u=" + uin + "&p="
-				+ Signer.encryptPassword(password, code, uinCode) + "&verifycode=" + code + "&action=7-12-82045";
+				+ Signer.buildSign(password, code, uinCode) + "&verifycode=" + code + "&action=7-12-82045";
 		String info = QzoneFarmApi.getPage(httpClient, url);
 
 		if (info == null) {

@@ -117,8 +117,8 @@ public final class FarmTask extends AsyncTask
 			{
 				appendLog("开始获取可购买的种子信息...");
 				//获取可以购买的农场种子
-				List<SpinnerItem> cropList = qzoneFarmApi.getSeedInfo();
-				qzoneFarmApi.setCropList(cropList);
+				String seedInfo = qzoneFarmApi.getSeedInfo();
+				qzoneFarmApi.sendInitSeed(seedInfo);
 				//通知执行完第一次
 				farmIndexExecuted = true;
 				appendLog("初始化农场种子信息完毕...");
