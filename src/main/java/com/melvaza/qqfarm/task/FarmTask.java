@@ -60,7 +60,7 @@ public final class FarmTask extends AsyncTask
 	@Override
 	protected Object doInBackground(Object... objects) 
 	{
-		return _doInBackground((QzoneFarmApi[])objects);
+		return _doInBackground((QzoneFarmApi)objects[0]);
 	}
 	
 	private String _doInBackground(QzoneFarmApi...api) 

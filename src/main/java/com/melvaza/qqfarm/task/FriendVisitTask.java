@@ -386,7 +386,7 @@ public final class FriendVisitTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object... params) {
         // Only the first api in params is used.
-        return visitFriends((QzoneFarmApi[]) params);
+        return visitFriends((QzoneFarmApi) params[0]);
 
     }
 
