@@ -694,6 +694,7 @@ public final class QzoneFarmApi {
 			HttpResponse response = httpClient.execute(httpGet);
 			InputStream instream = response.getEntity().getContent();
 			bm = BitmapFactory.decodeStream(instream);
+			instream.close();
 		} catch (Exception e) {
 		}
 		return bm;
