@@ -135,7 +135,7 @@ public abstract class AppTestBase {
     List<String> sent(String key, String name) {
         List<String> values = new ArrayList<>();
         for (String request : sent(key)) {
-            Matcher m = Pattern.compile("[{ ]" + name + "=([^,}]*)").matcher(request);
+            Matcher m = Pattern.compile("[{ ]" + name + "=(.*?)(, |})").matcher(request);
             values.add(m.find() ? m.group(1) : null);
         }
         return values;
