@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListPopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class LoginTest extends AppTestBase {
     static final String MY_FARM = "cgi_farm_index.run {" + USER + ",\"farmlandStatus\":[]}";
@@ -95,6 +97,12 @@ public class LoginTest extends AppTestBase {
         assertTrue(((CheckBox) again.findViewById(R.id.btn_rember)).isChecked());
         AutoCompleteTextView qq = (AutoCompleteTextView) again.findViewById(R.id.txtQQ);
         assertEquals(Arrays.asList("12345"), Arrays.asList(qq.getAdapter().getItem(0)));
+        qq.performClick();
+        assertTrue(qq.isPopupShowing());
+        ((ListPopupWindow) ReflectionHelpers.getField(qq, "mPopup")).performItemClick(0);
+        assertEquals("secret", again.passwordInput.getText().toString());
+
+        again.passwordInput.setText("");
         qq.setText("12345");
         qq.requestFocus();
         again.findViewById(R.id.txtPwd).requestFocus();

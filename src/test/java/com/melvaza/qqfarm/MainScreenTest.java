@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
@@ -24,8 +25,11 @@ public class MainScreenTest extends AppTestBase {
     public void startShowsTheWelcomeWithListsLockedAndReadsTheSettingsIntoTheClient() {
         RuntimeEnvironment.getApplication().getSharedPreferences("SettingActivity", Context.MODE_PRIVATE).edit()
                 .putBoolean("bSteal", false).putBoolean("bDog", false).commit();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
         main = Robolectric.buildActivity(MainActivity.class).create().get();
 
+        assertEquals("网络没有连接，请检查网络设置！", ShadowToast.getTextOfLatestToast());
         assertTrue(log().contains("欢迎使用QQ农场助手"));
         assertFalse(main.findViewById(R.id.seedList).isEnabled());
         assertFalse(main.findViewById(R.id.fishList).isEnabled());
