@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -53,6 +54,14 @@ public class LoginTest extends AppTestBase {
                 .getNotification(0);
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertTrue(((LinearLayout) main.findViewById(R.id.adLayout)).getChildAt(0) instanceof com.google.ads.AdView);
+        // the banner leaves the farm buttons whole inside the window
+        int windowHeight = main.getWindow().getDecorView().getHeight();
+        for (int id : new int[] {R.id.btnPlantMyFarm, R.id.btnVisitFriends}) {
+            View button = main.findViewById(id);
+            int[] xy = new int[2];
+            button.getLocationInWindow(xy);
+            assertTrue(button.getHeight() > 0 && xy[1] + button.getHeight() <= windowHeight);
+        }
     }
 
     @Test
