@@ -20,6 +20,7 @@ import com.melvaza.util.ToastUtils;
 public class ConnectionChangeReciver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+        Cursor cursor = null;
         try {
             // "connectivity" is the system service name under which ConnectivityManager is
             // returned.
@@ -40,7 +41,7 @@ public class ConnectionChangeReciver extends BroadcastReceiver {
                     } else {
                         Uri uri = Uri.parse("content://telephony/carriers/preferapn");
                         ContentResolver cr = context.getContentResolver();
-                        Cursor cursor = cr.query(uri, null, null, null, null);
+                        cursor = cr.query(uri, null, null, null, null);
                         // Each returned APN row is applied in turn, so when there are several rows
                         // the last one decides the proxy.
                         while (cursor != null && cursor.moveToNext()) {
@@ -49,10 +50,10 @@ public class ConnectionChangeReciver extends BroadcastReceiver {
                             String proxy = cursor.getString(cursor.getColumnIndex("proxy"));
                             String port = cursor.getString(cursor.getColumnIndex("port"));
                             if (proxy != null && !"".equals(proxy)) {
-                                AppState.proxyHost = proxy;
                                 // Integer.valueOf throws on a non-numeric port; the outer catch
-                                // then stops processing after proxyHost has already been assigned.
+                                // then stops processing before host or port is assigned.
                                 AppState.proxyPort = Integer.valueOf(port);
+                                AppState.proxyHost = proxy;
                                 ToastUtils.show2(context, "使用" + apn + "网络" + "," + proxy + ":" + port);
                             } else {
                                 AppState.proxyHost = null;
@@ -64,6 +65,10 @@ public class ConnectionChangeReciver extends BroadcastReceiver {
                 }
             }
         } catch (Exception ex) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 }

@@ -24,6 +24,10 @@ final class LoginClickListener implements View.OnClickListener {
         activity.qq = ((TextView) activity.findViewById(R.id.txtQQ)).getText().toString();
         QzoneFarmApi client = AppState.getClient();
         String[] check = client.getCheckCode(activity.qq, activity.passwordInput.getText().toString());
+        if (check == null) {
+            activity.showLoginFailure();
+            return;
+        }
         activity.uinSalt = check[1];
         if (check[0].startsWith("!")) {
             login(activity, check[0]);

@@ -85,6 +85,7 @@ public class MainActivity extends PayActivity implements HandlerProvider {
     private boolean adEnabled;
     // 广告视图
     private AdView adView;
+    private ConnectionChangeReciver receiver;
 
     /**
      * 成功登陆
@@ -147,16 +148,16 @@ public class MainActivity extends PayActivity implements HandlerProvider {
                 }
             }
         } catch (Exception ex) {
-            // A parse error is only printed, and the spinner setup below still runs with whatever
-            // fishs holds.
+            // A parse error is printed and leaves the spinner as it was, as when no list came.
             ex.printStackTrace();
+            return;
         }
         fishSpinner.setEnabled(true);
         ArrayAdapter<SpinnerItem> arrayAdapter = new ArrayAdapter<SpinnerItem>(this, android.R.layout.simple_spinner_item, fishs);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         fishSpinner.setAdapter(arrayAdapter);
         fishSpinner.setOnItemSelectedListener(new ItemSelectListener(this));
-        // The selected user becomes "2" whenever this method gets past the empty check.
+        // The selected user becomes "2" whenever the list parses.
         AppState.setSelectedUser("2");
     }
 
@@ -197,6 +198,7 @@ public class MainActivity extends PayActivity implements HandlerProvider {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            return;
         }
         seedSpinner.setEnabled(true);
         ArrayAdapter<SpinnerItem> arrayAdapter = new ArrayAdapter<SpinnerItem>(this, android.R.layout.simple_spinner_item, seeds);
@@ -243,7 +245,7 @@ public class MainActivity extends PayActivity implements HandlerProvider {
         AppState.setHandlerProvider(this);
         IntentFilter intentFilter = new IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION);
-        ConnectionChangeReciver receiver = new ConnectionChangeReciver();
+        receiver = new ConnectionChangeReciver();
         // From here on, connectivity broadcasts update AppState's proxy through
         // ConnectionChangeReciver.
         registerReceiver(receiver, intentFilter);
@@ -291,6 +293,12 @@ public class MainActivity extends PayActivity implements HandlerProvider {
         // anything calling getHandler earlier gets null.
         handler = new MessageHandler(this);
         this.appendLog("欢迎使用QQ农场助手，本软件目的是为了解放双手，所以请适量使用！");
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     @Override

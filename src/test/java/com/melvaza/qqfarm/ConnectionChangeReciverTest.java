@@ -28,10 +28,10 @@ public class ConnectionChangeReciverTest extends AppTestBase {
         assertEquals(8080, AppState.proxyPort);
         assertEquals("使用cmwap网络,127.0.0.1:8080", ShadowToast.getTextOfLatestToast());
 
-        // a port that is no number: the host is taken, the port stays
+        // a port that is no number: host and port stay as they were
         Phone.useMobileNetwork("localhost", "eighty");
         idle();
-        assertEquals("localhost", AppState.proxyHost);
+        assertEquals("127.0.0.1", AppState.proxyHost);
         assertEquals(8080, AppState.proxyPort);
 
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

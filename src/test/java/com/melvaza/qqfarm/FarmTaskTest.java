@@ -70,4 +70,21 @@ public class FarmTaskTest extends AppTestBase {
         assertEquals(Arrays.asList("5"), sent("cgi_fish_buy", "num"));
         assertTrue(log().contains("我的农场处理完毕..."));
     }
+
+    @Test
+    public void outOfSeedsAndCoinsWithNothingToSellStopsAfterOneSale() throws Exception {
+        start(CHECK, LOGIN_OK, SEEDS, FISH,
+                "cgi_farm_index.run {" + USER + ",\"farmlandStatus\":[{\"a\":0}]}",
+                "cgi_farm_login_home {\"number\":1}",
+                "cgi_farm_plant.planting {\"direction\":\"没有足够的种子啦！\"}",
+                "cgi_farm_buyseed.buySeed {\"direction\":\"金币不足\"}",
+                "cgi_farm_getusercrop {\"crop\":[{\"cId\":4,\"isLock\":1}]}",
+                "cgi_farm_saleall.saleAll {\"money\":0}");
+        login();
+        tapAndWait(R.id.btnPlantMyFarm);
+
+        assertEquals(1, sent("cgi_farm_plant.planting").size());
+        assertEquals(1, sent("cgi_farm_saleall.saleAll").size());
+        assertTrue(log().endsWith(":金币不足\n"));
+    }
 }

@@ -19,9 +19,10 @@ public class FriendVisitTaskTest extends AppTestBase {
                 "cgi_farm_getFriendList [{\"uin\":\"22222\",\"uId\":\"2002\",\"userName\":\"邻居\"},"
                         + "{\"uin\":\"33333\",\"uId\":\"3003\",\"userName\":\"路人\"}]",
                 "cgi_farm_getstatus_filter {\"status\":{\"22222\":{\"1\":1},\"33333\":{\"5\":1}}}",
-                // first visit: a hungry dog; plot 1 we stole from already, plot 2 has nothing left
+                // first visit: a hungry dog; plot 1 we stole from already, plot 2 has nothing left, plot 3 has no steal info
                 "cgi_farm_index.run {\"farmlandStatus\":[" + RIPE + ",{\"a\":2,\"b\":6,\"l\":10,\"m\":18,\"n\":{\"1001\":1},\"f\":0,\"g\":0},"
-                        + "{\"a\":2,\"b\":6,\"l\":10,\"m\":10,\"n\":{},\"f\":0,\"g\":0}],\"dog\":{\"isHungry\":1},"
+                        + "{\"a\":2,\"b\":6,\"l\":10,\"m\":10,\"n\":{},\"f\":0,\"g\":0},{\"a\":2,\"b\":6,\"l\":10,\"m\":18,\"f\":0,\"g\":0}],"
+                        + "\"dog\":{\"isHungry\":1},"
                         + "\"beast\":{\"info\":[{\"id\":1,\"blood\":50,\"fid\":\"44444\",\"attack\":[{\"fid\":\"55555\"}]},"
                         + "{\"id\":2,\"blood\":0,\"fid\":\"44444\",\"attack\":[]},"
                         + "{\"id\":3,\"blood\":9,\"fid\":\"44444\",\"attack\":[{\"fid\":\"12345\"}]}]}}",
@@ -41,7 +42,7 @@ public class FriendVisitTaskTest extends AppTestBase {
         assertEquals(Arrays.asList(null, "22222"), sent("cgi_farm_index.run", "uinX"));
         assertEquals(Arrays.asList("0"), sent("cgi_farm_opt.clearWeed", "place"));
         assertEquals(Arrays.asList("0"), sent("cgi_farm_opt.spraying", "place"));
-        assertEquals(Arrays.asList("0"), sent("cgi_farm_steal_v2.scrounge", "place"));
+        assertEquals(Arrays.asList("0,3"), sent("cgi_farm_steal_v2.scrounge", "place"));
         assertEquals(Arrays.asList("1"), sent("cgi_farm_attack_beast", "slotid"));
         assertEquals(Arrays.asList("9"), sent("cgi_farm_pickup_crystal", "id"));
 

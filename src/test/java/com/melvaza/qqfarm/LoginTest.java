@@ -117,4 +117,16 @@ public class LoginTest extends AppTestBase {
         again.findViewById(R.id.txtPwd).requestFocus();
         assertEquals("secret", again.passwordInput.getText().toString());
     }
+
+    @Test
+    public void checkWithoutAnAnswerShowsTheLoginFailure() throws Exception {
+        start(LOGIN_OK);
+        LoginActivity login = openLogin();
+        submit(login, "12345", "secret");
+
+        assertEquals("登陆失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertFalse(login.isFinishing());
+        idle();
+        assertTrue(log().contains("网络连接错误"));
+    }
 }

@@ -74,7 +74,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void seedLabelsShowWholeHoursAndTheLastSeedIsPreselected() {
+    public void seedLabelsShowWholeHoursTheLastSeedIsPreselectedAndBadListsAreLeftOut() {
         RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
                 .putString("cId", "4").commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -87,5 +87,11 @@ public class MainScreenTest extends AppTestBase {
 
         main.loadSeedList("[{\"cId\":9,\"cName\":\"草莓\",\"growthCycle\":5400,\"cLevel\":1}]");
         assertEquals("草莓(1小时,1级)", seeds.getItemAtPosition(0).toString());
+
+        // a list that does not parse leaves each spinner as it was
+        main.loadSeedList("[{\"cId\":9}");
+        assertEquals(1, seeds.getCount());
+        main.loadFishList("[{\"lock\":1},{\"lock\":1}]");
+        assertFalse(main.findViewById(R.id.fishList).isEnabled());
     }
 }

@@ -330,14 +330,15 @@ public final class QzoneFarmApi {
 								int money = sale.getInt("money");
 								if (money > 0) {
 									sendLog("出售成功，得到金币：" + money);
+									r = plant(uIdx, uinY, place, AppState.getFarmId());
 								}
-								r = plant(uIdx, uinY, place, AppState.getFarmId());
 							}else{
 								sendLog("仓库无种，手中无钱，无法种地啊。。。");
 								r.put("exp",0);
 							}
 						}
 					} catch (Exception e) {
+						r = null;
 					}
 				}
 			}
@@ -485,6 +486,10 @@ public final class QzoneFarmApi {
 		String url = "http://check.ptlogin2.qq.com/check?appid=" + appId + "&uin=" + uin;
 
 		String info = QzoneFarmApi.getPage(httpClient, url);
+		if (info == null) {
+			sendLog("网络连接错误");
+			return null;
+		}
 		info = info.replace("ptui_checkVC(", "").replace(");", "");
 		String infos[] = info.split(",");
 		return new String[] { infos[1].replaceAll("'", ""), infos[2].replaceAll("'", "") };

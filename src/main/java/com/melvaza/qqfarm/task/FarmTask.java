@@ -358,7 +358,7 @@ public final class FarmTask extends AsyncTask
 				appendLog("我的池塘信息处理完毕...");
 			}
 			else
-				appendLog(farmIndexFiHarvestResult.opt("direction")+"...");
+				appendLog((farmIndexFiHarvestResult == null ? "网络连接错误，请重试" : farmIndexFiHarvestResult.opt("direction"))+"...");
 			
 
 			appendLog("我的农场处理完毕...");

@@ -190,8 +190,8 @@ public final class FriendVisitTask extends AsyncTask {
                             // 首先是偷1熟的
                             if (ldstatus.getInt("b") == 6) {
                                 JSONObject scroungeInfo;
-                                Object object = ldstatus.get("n");
-                                if (object != null) {
+                                Object object = ldstatus.opt("n");
+                                if (object instanceof JSONObject) {
                                     scroungeInfo = (JSONObject) object;
                                 } else {
                                     scroungeInfo = null;
@@ -203,10 +203,10 @@ public final class FriendVisitTask extends AsyncTask {
                                 if (cu > seedId) {// 有得偷
                                     boolean flag = true;
                                     try {
-                                        // org.json get throws when our uId has no entry in "n" (or
-                                        // "n" is not there), and the catch counts that as not yet
-                                        // stolen; an existing entry means we already stole from
-                                        // this plot.
+                                        // org.json get throws when our uId has no entry in "n", and
+                                        // the call fails when "n" is no object; the catch counts
+                                        // either as not yet stolen; an existing entry means we
+                                        // already stole from this plot.
                                         Object scroungeOne = scroungeInfo.get(wukong);
                                         if (scroungeOne == null) {
                                             flag = true;
