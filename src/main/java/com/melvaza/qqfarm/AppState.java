@@ -20,8 +20,8 @@ public final class AppState {
 
     private static HandlerProvider handlerProvider;
     private static QzoneFarmApi client;
-    private static String farmId;
-    private static String selectedUser;
+    private static String seedId;
+    private static String fishId;
 
     private AppState() {
     }
@@ -41,20 +41,20 @@ public final class AppState {
         return client;
     }
 
-    public static void setFarmId(String id) {
-        farmId = id;
+    public static void setSeedId(String id) {
+        seedId = id;
     }
 
-    public static String getFarmId() {
-        return farmId;
+    public static String getSeedId() {
+        return seedId;
     }
 
-    public static void setSelectedUser(String id) {
-        selectedUser = id;
+    public static void setFishId(String id) {
+        fishId = id;
     }
 
-    public static String getSelectedUser() {
-        return selectedUser;
+    public static String getFishId() {
+        return fishId;
     }
 
     public static void checkNetwork(Context context) {

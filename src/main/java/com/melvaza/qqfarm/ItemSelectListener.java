@@ -15,7 +15,7 @@ final class ItemSelectListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        AppState.setSelectedUser(((SpinnerItem) parent.getItemAtPosition(position)).getKey());
+        AppState.setFishId(((SpinnerItem) parent.getItemAtPosition(position)).getKey());
     }
 
     @Override

@@ -16,7 +16,7 @@ final class ItemSelectPrefListener implements AdapterView.OnItemSelectedListener
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         String cId = ((SpinnerItem) parent.getItemAtPosition(position)).getKey();
-        AppState.setFarmId(cId);
+        AppState.setSeedId(cId);
         activity.getPreferences(MainActivity.MODE_PRIVATE).edit().putString("cId", cId).commit();
     }
 

@@ -157,8 +157,8 @@ public class MainActivity extends PayActivity implements HandlerProvider {
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         fishSpinner.setAdapter(arrayAdapter);
         fishSpinner.setOnItemSelectedListener(new ItemSelectListener(this));
-        // The selected user becomes "2" whenever the list parses.
-        AppState.setSelectedUser("2");
+        // The selected fish becomes "2" whenever the list parses.
+        AppState.setFishId("2");
     }
 
     @Override
@@ -270,10 +270,10 @@ public class MainActivity extends PayActivity implements HandlerProvider {
         seedSpinner = (Spinner) findViewById(R.id.seedList);
         logScroll = (ScrollView) findViewById(R.id.ScrollView01);
         fishSpinner = (Spinner) findViewById(R.id.fishList);
-        // The activity starts with farm id "2" and no selected user; both spinners stay disabled
+        // The activity starts with seed id "2" and no selected fish; both spinners stay disabled
         // until their lists load.
-        AppState.setFarmId("2");
-        AppState.setSelectedUser((String) null);
+        AppState.setSeedId("2");
+        AppState.setFishId(null);
         this.seedSpinner.setEnabled(false);
         this.fishSpinner.setEnabled(false);
         //获取设置参数

@@ -83,7 +83,7 @@ public class MainScreenTest extends AppTestBase {
         Spinner seeds = (Spinner) main.findViewById(R.id.seedList);
         assertTrue(seeds.isEnabled());
         assertEquals("玉米(14小时,2级)", seeds.getSelectedItem().toString());
-        assertEquals("4", AppState.getFarmId());
+        assertEquals("4", AppState.getSeedId());
 
         main.loadSeedList("[{\"cId\":9,\"cName\":\"草莓\",\"growthCycle\":5400,\"cLevel\":1}]");
         assertEquals("草莓(1小时,1级)", seeds.getItemAtPosition(0).toString());

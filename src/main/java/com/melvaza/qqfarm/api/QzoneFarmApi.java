@@ -264,8 +264,7 @@ public final class QzoneFarmApi {
 		String info = postForm(url, param);
 		JSONObject r = (info == null) ? null : new JSONObject(info);
 		if (r != null && "没有足够的种子啦！".equals(r.getString("direction"))) {
-			sendLog(AppState.getFarmId() + " 种子不够，所以先买种子...");
-			String farmId = AppState.getFarmId();
+			sendLog(AppState.getSeedId() + " 种子不够，所以先买种子...");
 			url = "http://farm.qzone.qq.com/cgi-bin/cgi_farm_buyseed?mod=repertory&act=buySeed";
 			param = new HashMap<String, String>();
 			param.put("uIdx", uIdx);
@@ -275,14 +274,14 @@ public final class QzoneFarmApi {
 			param.put("farmKey", signed);
 			param.put("uinY", uinY);
 			param.put("number", 8 + "");
-			param.put("cId", farmId);
+			param.put("cId", AppState.getSeedId());
 			info = postForm(url, param);
 			r = (info == null) ? null : new JSONObject(info);
 
 			if (r != null) {
 				if ("".equals(r.getString("direction"))) {
 					sendLog("购买8个" + r.getString("cName") + "个种子成功！");
-					r = plant(uIdx, uinY, place, AppState.getFarmId());
+					r = plant(uIdx, uinY, place, AppState.getSeedId());
 				} else {
 					sendLog("金币不够哦。。。开始把仓库的东西全卖了。。。");
 					try {
@@ -330,7 +329,7 @@ public final class QzoneFarmApi {
 								int money = sale.getInt("money");
 								if (money > 0) {
 									sendLog("出售成功，得到金币：" + money);
-									r = plant(uIdx, uinY, place, AppState.getFarmId());
+									r = plant(uIdx, uinY, place, AppState.getSeedId());
 								}
 							}else{
 								sendLog("仓库无种，手中无钱，无法种地啊。。。");

@@ -217,7 +217,7 @@ public final class FarmTask extends AsyncTask
 								return null;
 							
 							appendLog("第" + i + "块地种植...");
-							farmIndexResult = qzoneFarmApi.plant(currentFriendId,currentFriendUin,i + "",AppState.getFarmId());
+							farmIndexResult = qzoneFarmApi.plant(currentFriendId,currentFriendUin,i + "",AppState.getSeedId());
 							if(!qzoneFarmApi.handleResult(farmIndexResult))
 								return null;
 							
@@ -231,7 +231,7 @@ public final class FarmTask extends AsyncTask
 						if(!qzoneFarmApi.handleResult(farmIndexResult))
 							return null;
 						
-						farmIndexResult = qzoneFarmApi.plant(currentFriendId,currentFriendUin,i + "",AppState.getFarmId());
+						farmIndexResult = qzoneFarmApi.plant(currentFriendId,currentFriendUin,i + "",AppState.getSeedId());
 						if(!qzoneFarmApi.handleResult(farmIndexResult))
 							return null;
 					}
@@ -274,7 +274,7 @@ public final class FarmTask extends AsyncTask
 				else
 				{
 					appendLog("在第" + i + "块地。开始种植...");
-					farmIndexResult = qzoneFarmApi.plant(currentFriendId,currentFriendUin,i + "",AppState.getFarmId());
+					farmIndexResult = qzoneFarmApi.plant(currentFriendId,currentFriendUin,i + "",AppState.getSeedId());
 					if(!qzoneFarmApi.handleResult(farmIndexResult))
 						return null;
 				}
@@ -299,21 +299,21 @@ public final class FarmTask extends AsyncTask
 						// In the pond, handleResult results are ignored, so a failed fish step
 						// does not stop the loop.
 						qzoneFarmApi.handleResult(farmIndexResult);
-						appendLog("开始养鱼..."+AppState.getSelectedUser());
-						farmIndexResult = qzoneFarmApi.plantFish(currentFriendId,currentFriendUin,AppState.getSelectedUser());
+						appendLog("开始养鱼..."+AppState.getFishId());
+						farmIndexResult = qzoneFarmApi.plantFish(currentFriendId,currentFriendUin,AppState.getFishId());
 						qzoneFarmApi.handleResult(farmIndexResult);
 						//没有这个鱼苗时先购买
 						if("对不起，您没有这个鱼苗。".equals(farmIndexResult.opt("direction")))
 						{
 							appendLog("需要购买鱼苗，开始购买5条鱼苗");
-							farmIndexResult = qzoneFarmApi.buyFish(currentFriendId,currentFriendUin,(AppState.getSelectedUser()+""));
+							farmIndexResult = qzoneFarmApi.buyFish(currentFriendId,currentFriendUin,(AppState.getFishId()+""));
 							if (farmIndexResult != null)
 							{
 								if("".equals(farmIndexResult.opt("direction")))
 								{
 									appendLog("购买5个"+farmIndexResult.opt("name")+"成功");
-									appendLog("开始养鱼..."+AppState.getSelectedUser());
-									farmIndexResult = qzoneFarmApi.plantFish(currentFriendId,currentFriendUin,AppState.getSelectedUser());
+									appendLog("开始养鱼..."+AppState.getFishId());
+									farmIndexResult = qzoneFarmApi.plantFish(currentFriendId,currentFriendUin,AppState.getFishId());
 									qzoneFarmApi.handleResult(farmIndexResult);
 								}
 								else
@@ -331,21 +331,21 @@ public final class FarmTask extends AsyncTask
 					//不满5条鱼，则使其满
 					for(int i=0;i<5-farmIndexFishlandStatusJSONArray.length();i++)
 					{
-						appendLog("开始养鱼..."+AppState.getSelectedUser());
-						farmIndexResult = qzoneFarmApi.plantFish(currentFriendId,currentFriendUin,AppState.getSelectedUser());
+						appendLog("开始养鱼..."+AppState.getFishId());
+						farmIndexResult = qzoneFarmApi.plantFish(currentFriendId,currentFriendUin,AppState.getFishId());
 						qzoneFarmApi.handleResult(farmIndexResult);
 						//没有这个鱼苗时先购买
 						if("对不起，您没有这个鱼苗。".equals(farmIndexResult.opt("direction")))
 						{
 							appendLog("需要购买鱼苗，开始购买5条鱼苗");
-							farmIndexResult = qzoneFarmApi.buyFish(currentFriendId,currentFriendUin,(AppState.getSelectedUser()+""));
+							farmIndexResult = qzoneFarmApi.buyFish(currentFriendId,currentFriendUin,(AppState.getFishId()+""));
 							if (farmIndexResult != null)
 							{
 								if("".equals(farmIndexResult.opt("direction")))
 								{
 									appendLog("购买5个"+farmIndexResult.opt("name")+"成功");
-									appendLog("开始养鱼..."+AppState.getSelectedUser());
-									farmIndexResult = qzoneFarmApi.plantFish(currentFriendId,currentFriendUin,AppState.getSelectedUser());
+									appendLog("开始养鱼..."+AppState.getFishId());
+									farmIndexResult = qzoneFarmApi.plantFish(currentFriendId,currentFriendUin,AppState.getFishId());
 									qzoneFarmApi.handleResult(farmIndexResult);
 								}
 								else
