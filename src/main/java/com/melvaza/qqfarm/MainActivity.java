@@ -278,14 +278,14 @@ public class MainActivity extends PayActivity implements HandlerProvider {
         this.fishSpinner.setEnabled(false);
         //获取设置参数
         SharedPreferences setting = getSharedPreferences("SettingActivity", MODE_PRIVATE);
-        // The preference keys map to client fields as bSteal to autoWater, bStealNoExp to
-        // autoHarvest, bDog to autoPlant and bBeast to autoSteal, each defaulting to true.
-        boolean rs = setting.getBoolean("bSteal", true);
-        AppState.getClient().autoWater = rs;
-        AppState.getClient().autoHarvest = setting.getBoolean("bStealNoExp", true);
-        AppState.getClient().autoPlant = setting.getBoolean("bDog", true);
-        AppState.getClient().autoSteal = setting.getBoolean("bBeast", true);
-        System.out.println("rs =" + rs);
+        // The preference keys map to client fields as bSteal to helpFriends, bStealNoExp to
+        // stopWithoutExp, bDog to avoidFedDogs and bBeast to fightBeasts, each defaulting to true.
+        boolean helpFriends = setting.getBoolean("bSteal", true);
+        AppState.getClient().helpFriends = helpFriends;
+        AppState.getClient().stopWithoutExp = setting.getBoolean("bStealNoExp", true);
+        AppState.getClient().avoidFedDogs = setting.getBoolean("bDog", true);
+        AppState.getClient().fightBeasts = setting.getBoolean("bBeast", true);
+        System.out.println("rs =" + helpFriends);
         loginButton.setOnClickListener(new StartLoginClickListener(this));
         plantButton.setOnClickListener(new FirstTaskClickListener(this));
         visitButton.setOnClickListener(new SecondTaskClickListener(this));

@@ -34,10 +34,10 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(main.findViewById(R.id.seedList).isEnabled());
         assertFalse(main.findViewById(R.id.fishList).isEnabled());
         QzoneFarmApi client = AppState.getClient();
-        assertFalse(client.autoWater);
-        assertTrue(client.autoHarvest);
-        assertFalse(client.autoPlant);
-        assertTrue(client.autoSteal);
+        assertFalse(client.helpFriends);
+        assertTrue(client.stopWithoutExp);
+        assertFalse(client.avoidFedDogs);
+        assertTrue(client.fightBeasts);
     }
 
     @Test
@@ -52,8 +52,8 @@ public class MainScreenTest extends AppTestBase {
 
         newProcess();
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertFalse(AppState.getClient().autoPlant);
-        assertTrue(AppState.getClient().autoWater);
+        assertFalse(AppState.getClient().avoidFedDogs);
+        assertTrue(AppState.getClient().helpFriends);
         assertFalse(((CheckBox) Robolectric.buildActivity(SettingActivity.class).setup().get()
                 .findViewById(R.id.bDog)).isChecked());
     }

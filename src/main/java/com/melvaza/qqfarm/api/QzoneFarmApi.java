@@ -51,10 +51,10 @@ public final class QzoneFarmApi {
 	private String validateMsg = null;//验证码
 	private int level = 0;
 	private static String lastResponse;
-	public boolean autoWater = false;
-	public boolean autoSteal = false;
-	public boolean autoHarvest = false;
-	public boolean autoPlant = false;
+	public boolean helpFriends = false;
+	public boolean fightBeasts = false;
+	public boolean stopWithoutExp = false;
+	public boolean avoidFedDogs = false;
 	private boolean loggedIn = false;
 	private JSONObject statusInfo;
 	private long lastUpdateTime;

@@ -223,12 +223,12 @@ public final class FriendVisitTask extends AsyncTask {
                             }
                             int steal = ldstatus.getInt("f");
                             // Once a weeding reply reports zero exp, weeding stops for the rest of
-                            // this task, but only while autoHarvest is set. The requests
-                            // themselves run only while autoWater is set, one per unit of "f".
-                            if (api.autoHarvest && !canWeedForExp) {
+                            // this task, but only while stopWithoutExp is set. The requests
+                            // themselves run only while helpFriends is set, one per unit of "f".
+                            if (api.stopWithoutExp && !canWeedForExp) {
                                 log("除草无经验，所以不浪费流量除草了...");
                             } else {
-                                while (api.autoWater && steal > 0) {
+                                while (api.helpFriends && steal > 0) {
                                     --steal;
                                     log("在第" + j + " 块地。开始除草...");
                                     JSONObject weedResult = api.clearWeed(wukong, sk, friendUin, friendUid, j+"");
@@ -240,10 +240,10 @@ public final class FriendVisitTask extends AsyncTask {
                             int bug = ldstatus.getInt("g");
                             // The same rule as weeding, driven by canKillPestForExp, with one
                             // request per unit of "g".
-                            if (api.autoHarvest && !canKillPestForExp) {
+                            if (api.stopWithoutExp && !canKillPestForExp) {
                                 log("杀虫无经验，所以不浪费流量杀虫了...");
                             } else {
-                                while (api.autoWater && bug > 0) {
+                                while (api.helpFriends && bug > 0) {
                                     --bug;
                                     log("在第" + j + "快地。开始杀虫...");
                                     JSONObject sprayResult = api.sprayFarm(wukong, sk, friendUin, friendUid, j+"");
@@ -254,10 +254,10 @@ public final class FriendVisitTask extends AsyncTask {
                             }
                         }
                     }
-                    // Stealing is skipped only when autoPlant is on and the dog is not hungry.
-                    // Example: autoPlant true and hungry false skips; autoPlant false, or a hungry
-                    // or missing dog, steals.
-                    if(api.autoPlant && (!api.autoPlant || !hungry)){
+                    // Stealing is skipped only when avoidFedDogs is on and the dog is not hungry.
+                    // Example: avoidFedDogs true and hungry false skips; avoidFedDogs false, or a
+                    // hungry or missing dog, steals.
+                    if(api.avoidFedDogs && !hungry){
                         log("好友有狗粮，不偷了...");
                     }else {
                         if (sb.length() > 0) {
