@@ -61,7 +61,7 @@ public final class AppState {
         ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = conn.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
-            ToastUtils.show2(context, "网络没有连接，请检查网络设置！");
+            ToastUtils.show(context, "网络没有连接，请检查网络设置！");
         }
     }
 }

@@ -37,7 +37,7 @@ public class ConnectionChangeReciver extends BroadcastReceiver {
                     if (typeName.equals("WIFI")) {
                         System.out.println("wifi开启");
                         AppState.proxyHost = null;
-                        ToastUtils.show2(context, "使用wifi网络");
+                        ToastUtils.show(context, "使用wifi网络");
                     } else {
                         Uri uri = Uri.parse("content://telephony/carriers/preferapn");
                         ContentResolver cr = context.getContentResolver();
@@ -54,10 +54,10 @@ public class ConnectionChangeReciver extends BroadcastReceiver {
                                 // then stops processing before host or port is assigned.
                                 AppState.proxyPort = Integer.valueOf(port);
                                 AppState.proxyHost = proxy;
-                                ToastUtils.show2(context, "使用" + apn + "网络" + "," + proxy + ":" + port);
+                                ToastUtils.show(context, "使用" + apn + "网络" + "," + proxy + ":" + port);
                             } else {
                                 AppState.proxyHost = null;
-                                ToastUtils.show2(context, "使用" + apn + "网络");
+                                ToastUtils.show(context, "使用" + apn + "网络");
                             }
                             System.out.println("gprs开启.." + apn);
                         }

@@ -227,7 +227,7 @@ public class MainActivity extends PayActivity implements HandlerProvider {
     public void onBackPressed() {
         // Back is intercepted and only shows a toast, so the activity can be left only through the
         // menu's exit item.
-        ToastUtils.show2(this, "请打开菜单中点击退出按钮来退出本程序！");
+        ToastUtils.show(this, "请打开菜单中点击退出按钮来退出本程序！");
     }
 
     @Override

@@ -11,7 +11,7 @@ public final class ToastUtils {
     private ToastUtils() {
     }
 
-    public static void show2(Context context, String msg) {
+    public static void show(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
