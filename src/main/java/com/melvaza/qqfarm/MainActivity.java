@@ -287,8 +287,8 @@ public class MainActivity extends PayActivity implements HandlerProvider {
         AppState.getClient().fightBeasts = setting.getBoolean("bBeast", true);
         System.out.println("rs =" + helpFriends);
         loginButton.setOnClickListener(new StartLoginClickListener(this));
-        plantButton.setOnClickListener(new FirstTaskClickListener(this));
-        visitButton.setOnClickListener(new SecondTaskClickListener(this));
+        plantButton.setOnClickListener(new PlantMyFarmClickListener(this));
+        visitButton.setOnClickListener(new VisitFriendsClickListener(this));
         // Created after AppState.setHandlerProvider has already registered this activity, so
         // anything calling getHandler earlier gets null.
         handler = new MessageHandler(this);

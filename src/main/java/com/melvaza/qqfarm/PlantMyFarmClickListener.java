@@ -2,15 +2,15 @@ package com.melvaza.qqfarm;
 
 import android.view.View;
 
-import com.melvaza.qqfarm.task.FriendVisitTask;
+import com.melvaza.qqfarm.task.FarmTask;
 
 /**
- * 访问好友
+ * 处理我的农场
  */
-final class SecondTaskClickListener implements View.OnClickListener {
+final class PlantMyFarmClickListener implements View.OnClickListener {
     private MainActivity activity;
 
-    SecondTaskClickListener(MainActivity instance) {
+    PlantMyFarmClickListener(MainActivity instance) {
         activity = instance;
     }
 
@@ -18,6 +18,6 @@ final class SecondTaskClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         activity.plantButton.setEnabled(false);
         activity.visitButton.setEnabled(false);
-        new FriendVisitTask(activity).execute(AppState.getClient());
+        new FarmTask(activity).execute(AppState.getClient());
     }
 }

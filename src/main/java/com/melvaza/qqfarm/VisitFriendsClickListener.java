@@ -2,15 +2,15 @@ package com.melvaza.qqfarm;
 
 import android.view.View;
 
-import com.melvaza.qqfarm.task.FarmTask;
+import com.melvaza.qqfarm.task.FriendVisitTask;
 
 /**
- * 处理我的农场
+ * 访问好友
  */
-final class FirstTaskClickListener implements View.OnClickListener {
+final class VisitFriendsClickListener implements View.OnClickListener {
     private MainActivity activity;
 
-    FirstTaskClickListener(MainActivity instance) {
+    VisitFriendsClickListener(MainActivity instance) {
         activity = instance;
     }
 
@@ -18,6 +18,6 @@ final class FirstTaskClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         activity.plantButton.setEnabled(false);
         activity.visitButton.setEnabled(false);
-        new FarmTask(activity).execute(AppState.getClient());
+        new FriendVisitTask(activity).execute(AppState.getClient());
     }
 }
