@@ -49,7 +49,7 @@ public final class QzoneFarmApi {
 	private HttpClient httpClient = null;
 	private JSONObject farmInfo = null;
 	private String validateMsg = null;//验证码
-	private int level = 0;
+	private int visitCount = 0;
 	private static String lastResponse;
 	public boolean helpFriends = false;
 	public boolean fightBeasts = false;
@@ -58,7 +58,7 @@ public final class QzoneFarmApi {
 	private boolean loggedIn = false;
 	private JSONObject statusInfo;
 	private long lastUpdateTime;
-	private JSONArray cropList;
+	private JSONArray friends;
 	private HandlerProvider host;
 	private Activity activity;
 
@@ -175,10 +175,10 @@ public final class QzoneFarmApi {
 		handler.sendMessage(m);
 	}
 
-	private static void setHeaders(HttpRequestBase get) {
-		get.setHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
-		get.setHeader("Accept-Language", "zh-cn,zh;q=0.5");
-		get.setHeader(
+	private static void setHeaders(HttpRequestBase request) {
+		request.setHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
+		request.setHeader("Accept-Language", "zh-cn,zh;q=0.5");
+		request.setHeader(
 			"User-Agent",
 			"Mozilla/5.0 (Windows NT 5.1; rv:12.0) Gecko/20100101 Firefox/12.0"
 		);
@@ -348,7 +348,7 @@ public final class QzoneFarmApi {
 	/**
 	 * 捡魔晶
 	 */
-	public JSONObject pickupCrystal(String uIdx, String uinY, String uinX, String ownerId, int id, int index, long time2) throws JSONException {
+	public JSONObject pickupCrystal(String uIdx, String uinY, String uinX, String ownerId, int id, int index, long dropTime) throws JSONException {
 		String url = baseUrl + "/cgi-bin/cgi_farm_pickup_crystal";
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("uinX", uinX);
@@ -358,7 +358,7 @@ public final class QzoneFarmApi {
 		param.put("opt", "1");
 		param.put("farm", "1");
 		param.put("index", "" + index);
-		param.put("time", "" + time2);
+		param.put("time", "" + dropTime);
 		param.put("id", "" + id);
 		long time = System.currentTimeMillis() / 1000;
 		param.put("farmTime", "" + time);
@@ -430,8 +430,8 @@ public final class QzoneFarmApi {
 		handler.sendMessage(m);
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setVisitCount(int visitCount) {
+		this.visitCount = visitCount;
 	}
 
 	public void setActivity(Activity mainActivity) {
@@ -448,30 +448,30 @@ public final class QzoneFarmApi {
 		handler.sendMessage(m);
 	}
 
-	public void setCropList(JSONArray crops) {
-		this.cropList = crops;
+	public void setFriends(JSONArray friends) {
+		this.friends = friends;
 	}
 
-	public boolean handleResult(JSONObject i) throws JSONException {
-		if (i == null) {
+	public boolean handleResult(JSONObject result) throws JSONException {
+		if (result == null) {
 			sendLog("网络连接错误，请重试...");
 			return false;
 		} else {
-			if (i.has("exp")) {
-				String msg = "成功...经验+" + i.getInt("exp");
+			if (result.has("exp")) {
+				String msg = "成功...经验+" + result.getInt("exp");
 
-				if (i.has("money")) {
-					msg += "，金币+" + i.getInt("money");
+				if (result.has("money")) {
+					msg += "，金币+" + result.getInt("money");
 				}
 				sendLog(msg);
 				return true;
 			} else {
-				if (i.has("direction")) {
-					sendLog("" + i.get("direction"));
-				} else if (i.has("errorContent")) {
-					sendLog("" + i.get("errorContent"));
+				if (result.has("direction")) {
+					sendLog("" + result.get("direction"));
+				} else if (result.has("errorContent")) {
+					sendLog("" + result.get("errorContent"));
 				} else {
-					sendLog("" + i.toString());
+					sendLog("" + result.toString());
 				}
 			}
 		}
@@ -511,12 +511,12 @@ public final class QzoneFarmApi {
 
 	public static String signKey = "YOUR_SIGN_KEY";
 
-	public boolean login(String code, String uinCode) {
-		System.out.println("uincode=>" + uinCode);
+	public boolean login(String code, String uinSalt) {
+		System.out.println("uincode=>" + uinSalt);
 		String url = "http://ptlogin2.qq.com/login?aid=" + appId + "&css=http://imgcache.qq.com/ptcss/b2/qzone/15000101/style.css&"
 				+ "dumy=&fp=loginerroralert&from_ui=1&h=1&g=1&mibao_css=m_qzone&t=3&ptredirect=1&"
 				+ "u1=http%3a%2f%2fimgcache.qq.com%2fqzone%2fv5%2floginsucc.html%3fpara%3dizone&u=" + uin + "&p="
-				+ Signer.buildSign(password, code, uinCode) + "&verifycode=" + code + "&action=7-12-82045";
+				+ Signer.buildSign(password, code, uinSalt) + "&verifycode=" + code + "&action=7-12-82045";
 		String info = QzoneFarmApi.getPage(httpClient, url);
 
 		if (info == null) {
@@ -817,8 +817,8 @@ public final class QzoneFarmApi {
 	}
 
 	
-	public int getLevel() {
-		return level;
+	public int getVisitCount() {
+		return visitCount;
 	}
 
 	/**
@@ -864,8 +864,8 @@ public final class QzoneFarmApi {
 		return validateMsg;
 	}
 
-	public JSONArray getCropList() {
-		return this.cropList;
+	public JSONArray getFriends() {
+		return this.friends;
 	}
 
 	public JSONObject getStatus() {

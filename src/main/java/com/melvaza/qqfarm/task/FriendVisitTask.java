@@ -72,11 +72,11 @@ public final class FriendVisitTask extends AsyncTask {
             // If a captcha was entered and the friend list and status are still stored, the stored
             // list is reused. Otherwise the list is fetched once and cached on the api, so later
             // passes skip that request.
-            if (api.getValidateMsg() != null && api.getCropList() != null && api.getStatus() != null) {// 有验证码
+            if (api.getValidateMsg() != null && api.getFriends() != null && api.getStatus() != null) {// 有验证码
                 log("已输入验证码，接着访问...");
-                crops = api.getCropList();
+                crops = api.getFriends();
             } else {
-                if (api.getCropList() == null) {// 还没有好友
+                if (api.getFriends() == null) {// 还没有好友
                     log("开始获取好友列表...");
                     String cropEntity = api.getFriendList(wukong, sk);
                     if (cropEntity == null) {
@@ -90,10 +90,10 @@ public final class FriendVisitTask extends AsyncTask {
                         return "err";
                     }
                     JSONArray jsonCrops = new JSONArray(cropEntity);
-                    api.setCropList(jsonCrops);
+                    api.setFriends(jsonCrops);
                     crops = jsonCrops;
                 } else {
-                    crops = api.getCropList();
+                    crops = api.getFriends();
                 }
             }
             int count = crops.length();
@@ -131,16 +131,16 @@ public final class FriendVisitTask extends AsyncTask {
                 log("没有好友可以操作...");
                 return "1";
             }
-            // level counts the friends actually visited in this pass. It is zeroed at the start
-            // and again when the pass finishes normally.
-            api.setLevel(0);
+            // visitCount counts the friends actually visited in this pass. It is zeroed at the
+            // start and again when the pass finishes normally.
+            api.setVisitCount(0);
             for (Iterator iter = status.keys(); iter.hasNext(); ) {
                 String key = (String) iter.next();
                 System.out.println(status.opt(key));
                 // A friend is skipped when its status is an empty string, or an object whose only
                 // key is "5" with value 1.
                 if(!"".equals(status.opt(key)) && !(status.optJSONObject(key).optInt("5") == 1 && status.optJSONObject(key).length() == 1)){
-                    api.setLevel(api.getLevel() +1);
+                    api.setVisitCount(api.getVisitCount() +1);
                     JSONObject friend = friendsMap.get(key);
                     String nickName = friend.getString("userName");
                     String friendUid = friend.getString("uId");
@@ -365,7 +365,7 @@ public final class FriendVisitTask extends AsyncTask {
             }
 
             log("访问好友完毕...");
-            api.setLevel(0);
+            api.setVisitCount(0);
         } catch (Exception e) {
             e.printStackTrace();
             log("出现错误，..." + e.getMessage());
