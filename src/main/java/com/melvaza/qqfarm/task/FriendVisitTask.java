@@ -58,45 +58,44 @@ public final class FriendVisitTask extends AsyncTask {
         try {
             QzoneFarmApi api = params[0];
             api.setActivity(activity);
-            // 首先得到自己的悟空
+            // 首先得到自己的uId
 
             JSONObject info = api.getFarmInfo();
 
-            //需要wukong
-            String wukong = info.getJSONObject("user").getString("uId");
-            String sk = info.getJSONObject("user").getString("uinLogin");
+            String myUid = info.getJSONObject("user").getString("uId");
+            String myUin = info.getJSONObject("user").getString("uinLogin");
 
             StringBuffer uids = new StringBuffer();
             StringBuffer uins = new StringBuffer();
-            JSONArray crops;
+            JSONArray friends;
             // If a captcha was entered and the friend list and status are still stored, the stored
             // list is reused. Otherwise the list is fetched once and cached on the api, so later
             // passes skip that request.
             if (api.getValidateMsg() != null && api.getFriends() != null && api.getStatus() != null) {// 有验证码
                 log("已输入验证码，接着访问...");
-                crops = api.getFriends();
+                friends = api.getFriends();
             } else {
                 if (api.getFriends() == null) {// 还没有好友
                     log("开始获取好友列表...");
-                    String cropEntity = api.getFriendList(wukong, sk);
-                    if (cropEntity == null) {
+                    String friendListContent = api.getFriendList(myUid, myUin);
+                    if (friendListContent == null) {
                         log("网络连接错误...");
                         return "err";
                     }
                     // Server errors come back as text holding "errorContent". Checking before
                     // parsing returns "err" instead of a JSON parse exception.
-                    if (cropEntity.contains("errorContent")) {
-                        log("出现错误：" + cropEntity);
+                    if (friendListContent.contains("errorContent")) {
+                        log("出现错误：" + friendListContent);
                         return "err";
                     }
-                    JSONArray jsonCrops = new JSONArray(cropEntity);
-                    api.setFriends(jsonCrops);
-                    crops = jsonCrops;
+                    JSONArray jsonFriends = new JSONArray(friendListContent);
+                    api.setFriends(jsonFriends);
+                    friends = jsonFriends;
                 } else {
-                    crops = api.getFriends();
+                    friends = api.getFriends();
                 }
             }
-            int count = crops.length();
+            int count = friends.length();
             log("获取好友列表完毕...共" + count + "个好友");
             Map<String, JSONObject> friendsMap = new HashMap<String, JSONObject>();
 
@@ -104,11 +103,11 @@ public final class FriendVisitTask extends AsyncTask {
             // a trailing comma, e.g. "11,22," for two friends. With a duplicate uin, the map keeps
             // the later entry.
             for (int i = 0; i < count; i++) {
-                friendsMap.put(crops.getJSONObject(i).getString("uin"), crops.getJSONObject(i));
-                uids.append(crops.getJSONObject(i).getString("uId")+",");
-                uins.append(crops.getJSONObject(i).getString("uin")+",");
+                friendsMap.put(friends.getJSONObject(i).getString("uin"), friends.getJSONObject(i));
+                uids.append(friends.getJSONObject(i).getString("uId")+",");
+                uins.append(friends.getJSONObject(i).getString("uin")+",");
             }
-            JSONObject statusEntity = api.getStatusFilter(wukong, sk, uids.toString(), uins.toString());
+            JSONObject statusEntity = api.getStatusFilter(myUid, myUin, uids.toString(), uins.toString());
             if(statusEntity==null){
                 log("网络连接错误，请重试...");
                 return null;
@@ -146,7 +145,7 @@ public final class FriendVisitTask extends AsyncTask {
                     String friendUid = friend.getString("uId");
                     String friendUin = friend.getString("uin");
                     log("开始访问好友：" + nickName +  "<" + friendUin + ">");
-                    JSONObject result = api.getFarmIndex(wukong, sk, friendUin, friendUid);
+                    JSONObject result = api.getFarmIndex(myUid, myUin, friendUin, friendUid);
 
                     // A null farm reply or a missing farmlandStatus ends the whole pass, while a
                     // timeout only moves on to the next friend.
@@ -196,18 +195,18 @@ public final class FriendVisitTask extends AsyncTask {
                                 } else {
                                     scroungeInfo = null;
                                 }
-                                int seedId = ldstatus.getInt("l");
-                                int cu = ldstatus.getInt("m");
+                                int stealFloor = ldstatus.getInt("l");
+                                int left = ldstatus.getInt("m");
                                 // A plot is queued for one-click stealing only when "m" is greater
                                 // than "l" and we have no entry in its "n" object.
-                                if (cu > seedId) {// 有得偷
+                                if (left > stealFloor) {// 有得偷
                                     boolean flag = true;
                                     try {
                                         // org.json get throws when our uId has no entry in "n", and
                                         // the call fails when "n" is no object; the catch counts
                                         // either as not yet stolen; an existing entry means we
                                         // already stole from this plot.
-                                        Object scroungeOne = scroungeInfo.get(wukong);
+                                        Object scroungeOne = scroungeInfo.get(myUid);
                                         if (scroungeOne == null) {
                                             flag = true;
                                         } else {
@@ -221,17 +220,17 @@ public final class FriendVisitTask extends AsyncTask {
                                     }
                                 }
                             }
-                            int steal = ldstatus.getInt("f");
+                            int weeds = ldstatus.getInt("f");
                             // Once a weeding reply reports zero exp, weeding stops for the rest of
                             // this task, but only while stopWithoutExp is set. The requests
                             // themselves run only while helpFriends is set, one per unit of "f".
                             if (api.stopWithoutExp && !canWeedForExp) {
                                 log("除草无经验，所以不浪费流量除草了...");
                             } else {
-                                while (api.helpFriends && steal > 0) {
-                                    --steal;
+                                while (api.helpFriends && weeds > 0) {
+                                    --weeds;
                                     log("在第" + j + " 块地。开始除草...");
-                                    JSONObject weedResult = api.clearWeed(wukong, sk, friendUin, friendUid, j+"");
+                                    JSONObject weedResult = api.clearWeed(myUid, myUin, friendUin, friendUid, j+"");
                                     if(weedResult!=null && api.handleResult(weedResult)){
                                         canWeedForExp = weedResult.getInt("exp") > 0;
                                     }
@@ -246,7 +245,7 @@ public final class FriendVisitTask extends AsyncTask {
                                 while (api.helpFriends && bug > 0) {
                                     --bug;
                                     log("在第" + j + "快地。开始杀虫...");
-                                    JSONObject sprayResult = api.sprayFarm(wukong, sk, friendUin, friendUid, j+"");
+                                    JSONObject sprayResult = api.sprayFarm(myUid, myUin, friendUin, friendUid, j+"");
                                     if(sprayResult!=null && api.handleResult(sprayResult)){
                                         canKillPestForExp = sprayResult.getInt("exp") > 0;
                                     }
@@ -265,7 +264,7 @@ public final class FriendVisitTask extends AsyncTask {
                             // The trailing comma is dropped only after logging, so "0,3," is
                             // logged and "0,3" is sent.
                             sb.deleteCharAt(sb.length() - 1);
-                            api.scrounge(wukong, sk, friendUin, friendUid, sb.toString());
+                            api.scrounge(myUid, myUin, friendUin, friendUid, sb.toString());
                             log("一键摘取偷窃完毕...");
                         }
                     }
@@ -289,7 +288,7 @@ public final class FriendVisitTask extends AsyncTask {
                                         if (!attack.has("fid"))
                                             continue;
                                         String fid = attack.get("fid") + "";
-                                        if (fid.equals(sk)) {
+                                        if (fid.equals(myUin)) {
                                             //不安全， 不打
                                             unSafe = true;
                                             break;
@@ -298,7 +297,7 @@ public final class FriendVisitTask extends AsyncTask {
                                     if(!unSafe){
                                         //安全，打怪
                                         log("开始肉搏怪兽：" + tmpBeast.opt("id"));
-                                        JSONObject rsp = api.attackBeast(wukong, sk, friendUin, friendUid, tmpBeast.optInt("id"), tmpBeast.get("fid") + "");
+                                        JSONObject rsp = api.attackBeast(myUid, myUin, friendUin, friendUid, tmpBeast.optInt("id"), tmpBeast.get("fid") + "");
                                         if(rsp.has("addmoral")){
                                             log("肉搏成功：人品+" + rsp.get("addmoral") + "");
                                             //成功，判断是否有药水啥的
@@ -312,7 +311,7 @@ public final class FriendVisitTask extends AsyncTask {
                                                 for(int k = 0; k < drops.length(); k++){
                                                     JSONObject crystal = drops.getJSONObject(k);
                                                     if(crystal.has("id")){
-                                                        JSONObject pickRsp = api.pickupCrystal(wukong, sk, friendUin, friendUid, crystal.getInt("id"), k, crystal.getLong("time"));
+                                                        JSONObject pickRsp = api.pickupCrystal(myUid, myUin, friendUin, friendUid, crystal.getInt("id"), k, crystal.getLong("time"));
                                                         if(pickRsp.has("code")){
                                                             int code = pickRsp.getInt("code");
                                                             if(code==1){
@@ -346,7 +345,7 @@ public final class FriendVisitTask extends AsyncTask {
                             for(int k = 0; k < drops.length(); k++){
                                 JSONObject crystal = drops.getJSONObject(k);
                                 if(crystal.has("id")){
-                                    JSONObject pickRsp = api.pickupCrystal(wukong, sk, friendUin, friendUid, crystal.getInt("id"), k, crystal.getLong("time"));
+                                    JSONObject pickRsp = api.pickupCrystal(myUid, myUin, friendUin, friendUid, crystal.getInt("id"), k, crystal.getLong("time"));
                                     if(pickRsp.has("code")){
                                         int code = pickRsp.getInt("code");
                                         if(code==1){
