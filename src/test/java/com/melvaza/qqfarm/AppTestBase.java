@@ -51,7 +51,7 @@ public abstract class AppTestBase {
         AppState.proxyHost = null;
         AppState.proxyPort = 0;
         ReflectionHelpers.setStaticField(FarmTask.class, "farmIndexExecuted", false);
-        ReflectionHelpers.setStaticField(FarmTask.class, "useLastFamIndexContent", false);
+        ReflectionHelpers.setStaticField(FarmTask.class, "useLastFarmIndexContent", false);
         System.clearProperty("ad_rate");
     }
 

@@ -33,7 +33,7 @@ public final class FarmTask extends AsyncTask
 	 */
 	private static boolean farmIndexExecuted = false;
 	private static  String lastFarmIndexContent;
-	private static boolean useLastFamIndexContent = false;
+	private static boolean useLastFarmIndexContent = false;
 	
 	public FarmTask(Context context)
 	{
@@ -60,10 +60,10 @@ public final class FarmTask extends AsyncTask
 	@Override
 	protected Object doInBackground(Object... objects) 
 	{
-		return _doInBackground((QzoneFarmApi)objects[0]);
+		return tendMyFarm((QzoneFarmApi)objects[0]);
 	}
 	
-	private String _doInBackground(QzoneFarmApi...api) 
+	private String tendMyFarm(QzoneFarmApi...api) 
 	{
 		String farmIndexContent="";
 		JSONObject farmIndexResult = null;
@@ -76,10 +76,10 @@ public final class FarmTask extends AsyncTask
 			
 			// The cached page is used for one run only; the flag is cleared so the run after that
 			// fetches a fresh page.
-			if(useLastFamIndexContent)
+			if(useLastFarmIndexContent)
 			{
 				farmIndexContent = lastFarmIndexContent;
-				useLastFamIndexContent=false;
+				useLastFarmIndexContent=false;
 			}
 			else
 				farmIndexContent=QzoneFarmApi.getPage(qzoneFarmApi.getHttpClient(),"http://nc.qzone.qq.com/cgi-bin/cgi_farm_index?mod=user&act=run");
@@ -134,7 +134,7 @@ public final class FarmTask extends AsyncTask
 				// Caches this page so the next run, after a seed is chosen, works on it without
 				// fetching it again.
 				lastFarmIndexContent=farmIndexContent;
-				useLastFamIndexContent=true;
+				useLastFarmIndexContent=true;
 				return null;
 				
 			}
@@ -146,13 +146,13 @@ public final class FarmTask extends AsyncTask
 			JSONObject userInfo = farmIndexRequiredRootJSONObject.optJSONObject("user");
 			// If "user" or "farmlandStatus" is missing, the opt call returns null, and the first
 			// dereference ends in the catch block below.
-			String currentFriendId = userInfo.optString("uId");
-			String currentFriendUin = userInfo.optString("uinLogin");
+			String myUid = userInfo.optString("uId");
+			String myUin = userInfo.optString("uinLogin");
 			int money =  userInfo.optInt("money");
 			int exp =  userInfo.optInt("exp");
 			
 			//获取用户经验等级信息
-			JSONObject allInfoJSONObject = qzoneFarmApi.getAllInfo(currentFriendId,currentFriendUin);
+			JSONObject allInfoJSONObject = qzoneFarmApi.getAllInfo(myUid,myUin);
 			if (allInfoJSONObject != null)
 			{
 				JSONObject allInfoUserJSONObject = allInfoJSONObject.optJSONObject("user");
@@ -163,15 +163,15 @@ public final class FarmTask extends AsyncTask
 			
 			appendLog("检查是否有签到礼包。。。");
 			//检测签到
-			farmIndexResult = qzoneFarmApi.getLoginHome(currentFriendId, currentFriendUin);
+			farmIndexResult = qzoneFarmApi.getLoginHome(myUid, myUin);
             // farmIndexResult is reassigned inside this block, so the "bonus" check below reads
             // the sign-in response when this branch ran, not the login-home response.
             if (farmIndexResult.optInt("number") == 0)
             {
                 if (farmIndexResult.optInt("is_playing") == 0)
-                	qzoneFarmApi.clickLogin(currentFriendId,currentFriendUin);
+                	qzoneFarmApi.clickLogin(myUid,myUin);
                 
-                farmIndexResult = qzoneFarmApi.signInPasture(currentFriendId, currentFriendUin, 2, farmIndexResult.optInt("days"));
+                farmIndexResult = qzoneFarmApi.signInPasture(myUid, myUin, 2, farmIndexResult.optInt("days"));
                 if (farmIndexResult.optInt("ecode")==0) 
                 	appendLog("领取签到礼包成功...");
              }
@@ -179,9 +179,9 @@ public final class FarmTask extends AsyncTask
             if (farmIndexResult.optInt("bonus") == 1)
             {
                 if (farmIndexResult.optInt("is_playing") == 0)
-                	qzoneFarmApi.clickLogin(currentFriendId,currentFriendUin);
+                	qzoneFarmApi.clickLogin(myUid,myUin);
                 
-                farmIndexResult = qzoneFarmApi.signInPasture(currentFriendId, currentFriendUin, 1, farmIndexResult.optInt("days"));
+                farmIndexResult = qzoneFarmApi.signInPasture(myUid, myUin, 1, farmIndexResult.optInt("days"));
                 if (farmIndexResult.optInt("ecode")==0) 
                 	appendLog("领取签到礼包成功...");
             }
@@ -197,11 +197,11 @@ public final class FarmTask extends AsyncTask
 				int seedId = farmlandStatusItem.optInt("a");
 				if (seedId != 0)
 				{
-					int cropPicId = farmlandStatusItem.optInt("b");
-					if (cropPicId == 6)
+					int cropStatus = farmlandStatusItem.optInt("b");
+					if (cropStatus == 6)
 					{
 						appendLog("第" + i + "块地可以收获了...");
-						farmIndexResult = qzoneFarmApi.harvest(currentFriendId,currentFriendUin,i+""); 
+						farmIndexResult = qzoneFarmApi.harvest(myUid,myUin,i+""); 
 						// A false result from handleResult aborts the whole run, so the remaining
 						// plots and the pond are skipped.
 						if(!qzoneFarmApi.handleResult(farmIndexResult))
@@ -212,26 +212,26 @@ public final class FarmTask extends AsyncTask
 						if (farmIndexResult.optJSONObject("status") == null || farmIndexResult.getJSONObject("status").optInt("cropStatus") == 7)
 						{
 							appendLog("在第" + i + "块地翻地...");
-							farmIndexResult = qzoneFarmApi.scarify(currentFriendId,currentFriendUin,i+"");
+							farmIndexResult = qzoneFarmApi.scarify(myUid,myUin,i+"");
 							if(!qzoneFarmApi.handleResult(farmIndexResult))
 								return null;
 							
 							appendLog("第" + i + "块地种植...");
-							farmIndexResult = qzoneFarmApi.plant(currentFriendId,currentFriendUin,i + "",AppState.getSeedId());
+							farmIndexResult = qzoneFarmApi.plant(myUid,myUin,i + "",AppState.getSeedId());
 							if(!qzoneFarmApi.handleResult(farmIndexResult))
 								return null;
 							
 							appendLog("翻地和种植完毕...");
 						}
 					}
-					else if (cropPicId == 7)
+					else if (cropStatus == 7)
 					{
 						appendLog("在第" + i + "块地。开始翻地...");
-						farmIndexResult = qzoneFarmApi.scarify(currentFriendId,currentFriendUin,i+"");
+						farmIndexResult = qzoneFarmApi.scarify(myUid,myUin,i+"");
 						if(!qzoneFarmApi.handleResult(farmIndexResult))
 							return null;
 						
-						farmIndexResult = qzoneFarmApi.plant(currentFriendId,currentFriendUin,i + "",AppState.getSeedId());
+						farmIndexResult = qzoneFarmApi.plant(myUid,myUin,i + "",AppState.getSeedId());
 						if(!qzoneFarmApi.handleResult(farmIndexResult))
 							return null;
 					}
@@ -244,7 +244,7 @@ public final class FarmTask extends AsyncTask
 						{
 							appendLog("在第" + i + "块地。开始除草...");
 							
-							farmIndexResult = qzoneFarmApi.clearWeedAt(currentFriendId,currentFriendUin,i+"");
+							farmIndexResult = qzoneFarmApi.clearWeedAt(myUid,myUin,i+"");
 							if(!qzoneFarmApi.handleResult(farmIndexResult))
 								return null;
 							j--;
@@ -254,7 +254,7 @@ public final class FarmTask extends AsyncTask
 						while (j > 0)
 						{
 							appendLog("在第" + i + "块地。开始杀虫...");
-							farmIndexResult = qzoneFarmApi.spray(currentFriendId,currentFriendUin,i+"");
+							farmIndexResult = qzoneFarmApi.spray(myUid,myUin,i+"");
 							if(!qzoneFarmApi.handleResult(farmIndexResult))
 								return null;
 							j--;
@@ -265,7 +265,7 @@ public final class FarmTask extends AsyncTask
 						if(h==0)
 						{
 							appendLog("在第" + i + "块地。开始浇水...");
-							farmIndexResult = qzoneFarmApi.water(currentFriendId,currentFriendUin,i+"");
+							farmIndexResult = qzoneFarmApi.water(myUid,myUin,i+"");
 							if(!qzoneFarmApi.handleResult(farmIndexResult))
 								return null;
 						}
@@ -274,18 +274,18 @@ public final class FarmTask extends AsyncTask
 				else
 				{
 					appendLog("在第" + i + "块地。开始种植...");
-					farmIndexResult = qzoneFarmApi.plant(currentFriendId,currentFriendUin,i + "",AppState.getSeedId());
+					farmIndexResult = qzoneFarmApi.plant(myUid,myUin,i + "",AppState.getSeedId());
 					if(!qzoneFarmApi.handleResult(farmIndexResult))
 						return null;
 				}
 			}//loop end
 			
 			appendLog("开始处理我的池塘信息...");
-			JSONObject farmIndexFiHarvestResult = qzoneFarmApi.getFishIndex(currentFriendId,currentFriendUin);
+			JSONObject fishIndexResult = qzoneFarmApi.getFishIndex(myUid,myUin);
 			
-			if(farmIndexFiHarvestResult!=null&&farmIndexFiHarvestResult.has("fish"))
+			if(fishIndexResult!=null&&fishIndexResult.has("fish"))
 			{
-				JSONArray farmIndexFishlandStatusJSONArray = farmIndexFiHarvestResult.optJSONArray("fish");
+				JSONArray farmIndexFishlandStatusJSONArray = fishIndexResult.optJSONArray("fish");
 				for (int i = 0; i < farmIndexFishlandStatusJSONArray.length(); i++)
 				{
 					JSONObject farmIndexFishlandStatusItem = farmIndexFishlandStatusJSONArray.optJSONObject(i);
@@ -295,25 +295,25 @@ public final class FarmTask extends AsyncTask
 					if (harvestTimeDiff > 0 && harvestNum > 0)
 					{
 						appendLog("可以收获第" + farmIndexFishlandStatusItem.optInt("i") + "条鱼了");
-						farmIndexResult = qzoneFarmApi.harvestFish(currentFriendId,currentFriendUin,farmIndexFishlandStatusItem.optInt("i"));
+						farmIndexResult = qzoneFarmApi.harvestFish(myUid,myUin,farmIndexFishlandStatusItem.optInt("i"));
 						// In the pond, handleResult results are ignored, so a failed fish step
 						// does not stop the loop.
 						qzoneFarmApi.handleResult(farmIndexResult);
 						appendLog("开始养鱼..."+AppState.getFishId());
-						farmIndexResult = qzoneFarmApi.plantFish(currentFriendId,currentFriendUin,AppState.getFishId());
+						farmIndexResult = qzoneFarmApi.plantFish(myUid,myUin,AppState.getFishId());
 						qzoneFarmApi.handleResult(farmIndexResult);
 						//没有这个鱼苗时先购买
 						if("对不起，您没有这个鱼苗。".equals(farmIndexResult.opt("direction")))
 						{
 							appendLog("需要购买鱼苗，开始购买5条鱼苗");
-							farmIndexResult = qzoneFarmApi.buyFish(currentFriendId,currentFriendUin,(AppState.getFishId()+""));
+							farmIndexResult = qzoneFarmApi.buyFish(myUid,myUin,(AppState.getFishId()+""));
 							if (farmIndexResult != null)
 							{
 								if("".equals(farmIndexResult.opt("direction")))
 								{
 									appendLog("购买5个"+farmIndexResult.opt("name")+"成功");
 									appendLog("开始养鱼..."+AppState.getFishId());
-									farmIndexResult = qzoneFarmApi.plantFish(currentFriendId,currentFriendUin,AppState.getFishId());
+									farmIndexResult = qzoneFarmApi.plantFish(myUid,myUin,AppState.getFishId());
 									qzoneFarmApi.handleResult(farmIndexResult);
 								}
 								else
@@ -332,20 +332,20 @@ public final class FarmTask extends AsyncTask
 					for(int i=0;i<5-farmIndexFishlandStatusJSONArray.length();i++)
 					{
 						appendLog("开始养鱼..."+AppState.getFishId());
-						farmIndexResult = qzoneFarmApi.plantFish(currentFriendId,currentFriendUin,AppState.getFishId());
+						farmIndexResult = qzoneFarmApi.plantFish(myUid,myUin,AppState.getFishId());
 						qzoneFarmApi.handleResult(farmIndexResult);
 						//没有这个鱼苗时先购买
 						if("对不起，您没有这个鱼苗。".equals(farmIndexResult.opt("direction")))
 						{
 							appendLog("需要购买鱼苗，开始购买5条鱼苗");
-							farmIndexResult = qzoneFarmApi.buyFish(currentFriendId,currentFriendUin,(AppState.getFishId()+""));
+							farmIndexResult = qzoneFarmApi.buyFish(myUid,myUin,(AppState.getFishId()+""));
 							if (farmIndexResult != null)
 							{
 								if("".equals(farmIndexResult.opt("direction")))
 								{
 									appendLog("购买5个"+farmIndexResult.opt("name")+"成功");
 									appendLog("开始养鱼..."+AppState.getFishId());
-									farmIndexResult = qzoneFarmApi.plantFish(currentFriendId,currentFriendUin,AppState.getFishId());
+									farmIndexResult = qzoneFarmApi.plantFish(myUid,myUin,AppState.getFishId());
 									qzoneFarmApi.handleResult(farmIndexResult);
 								}
 								else
@@ -358,7 +358,7 @@ public final class FarmTask extends AsyncTask
 				appendLog("我的池塘信息处理完毕...");
 			}
 			else
-				appendLog((farmIndexFiHarvestResult == null ? "网络连接错误，请重试" : farmIndexFiHarvestResult.opt("direction"))+"...");
+				appendLog((fishIndexResult == null ? "网络连接错误，请重试" : fishIndexResult.opt("direction"))+"...");
 			
 
 			appendLog("我的农场处理完毕...");
