@@ -22,16 +22,14 @@ public class ConnectionChangeReciver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Cursor cursor = null;
         try {
-            // "connectivity" is the system service name under which ConnectivityManager is
-            // returned.
             ConnectivityManager conn = (ConnectivityManager) context
-                    .getSystemService("connectivity");
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (conn != null) {
-                NetworkInfo localNetworkInfo = conn.getActiveNetworkInfo();
+                NetworkInfo networkInfo = conn.getActiveNetworkInfo();
                 // Only an active network that is fully connected is handled; a disconnect leaves
                 // AppState untouched.
-                if ((localNetworkInfo != null) && (localNetworkInfo.isConnected()) && (localNetworkInfo.getState() == NetworkInfo.State.CONNECTED)) {
-                    String typeName = localNetworkInfo.getTypeName();
+                if ((networkInfo != null) && (networkInfo.isConnected()) && (networkInfo.getState() == NetworkInfo.State.CONNECTED)) {
+                    String typeName = networkInfo.getTypeName();
                     // The type name is compared case-sensitively with "WIFI"; every other type,
                     // such as mobile, goes to the APN lookup.
                     if (typeName.equals("WIFI")) {
