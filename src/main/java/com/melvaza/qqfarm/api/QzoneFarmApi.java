@@ -605,10 +605,7 @@ public final class QzoneFarmApi {
 		pm.put("farmTime", "" + time);
 		pm.put("farmKey", Signer.farmKey(time));
 		String info = postForm("http://farm.qzone.qq.com/cgi-bin/cgi_fish_list", pm);
-		if (info != null) {
-			return info;
-		}
-		return null;
+		return info;
 	}
 
 	public String scrounge(String uIdx, String uinY, String uinX, String ownerId, String place) {
@@ -626,10 +623,7 @@ public final class QzoneFarmApi {
 		param.put("farmKey", signed);
 		param.put("place", place);
 		String info = postForm(url, param);
-		if (info != null) {
-			return info;
-		}
-		return null;
+		return info;
 	}
 
 	public JSONObject getAllInfo(String uIdx, String uinY) throws JSONException {
@@ -713,10 +707,7 @@ public final class QzoneFarmApi {
 		param.put("farmTime", "");
 		param.put("uinY", uinY);
 		String info = postForm(url, param);
-		if (info != null) {
-			return info;
-		}
-		return null;
+		return info;
 	}
 
 	public JSONObject getFarmInfo() {
