@@ -89,8 +89,7 @@ public class LoginActivity extends Activity {
                 int i = 0;
                 Iterator iterator = ids.keys();
                 while (iterator.hasNext()) {
-                    Object obj = iterator.next();
-                    String key = (String) obj;
+                    String key = (String) iterator.next();
                     String value = ids.getString(key);
                     arr[i] = key;
                     savedAccounts.put(key, value);

@@ -205,7 +205,7 @@ public class MainActivity extends PayActivity implements HandlerProvider {
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         seedSpinner.setAdapter(arrayAdapter);
         seedSpinner.setOnItemSelectedListener(new ItemSelectPrefListener(this));
-        if (!"".endsWith(lastSeed)) {
+        if (!"".equals(lastSeed)) {
             seedSpinner.setSelection(selectedIndex);
         }
     }
@@ -216,8 +216,8 @@ public class MainActivity extends PayActivity implements HandlerProvider {
     public final void appendLog(String msg) {
         // Each line gets an HH:mm:ss prefix followed by a colon, so "ok" at 09:05:30 becomes
         // 09:05:30:ok.
-        SimpleDateFormat formater = new SimpleDateFormat("HH:mm:ss");
-        logView.append(formater.format(new Date()) + ":" + msg + "\n");
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
+        logView.append(formatter.format(new Date()) + ":" + msg + "\n");
         // ScrollRunnable is posted to the scroll view so that it runs after this append has been
         // handled, not during it.
         this.logScroll.post(new ScrollRunnable(this));
@@ -238,7 +238,6 @@ public class MainActivity extends PayActivity implements HandlerProvider {
         com.umeng.a.d.a(this);
         com.umeng.a.d.a();
         com.umeng.b.e.b(this);
-        setContentView(R.layout.main);
         AppState.checkNetwork(this);
         // Registers this activity as the handler provider; handler itself is assigned only near
         // the end of this method, so getHandler returns null until then.
