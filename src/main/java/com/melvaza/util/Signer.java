@@ -50,28 +50,27 @@ public final class Signer {
     public static String buildSign(String pwr, String vcode, String salt) {
         // The regex matches a literal backslash followed by x, so input like \x12\x34 splits into
         // an empty first piece followed by the hex pairs.
-        String[] s1 = salt.split("\\\\x");
-        byte[] shex = new byte[s1.length - 1];
-        // Only exactly eight hex parts (nine pieces) fill shex; any other count leaves it
+        String[] saltParts = salt.split("\\\\x");
+        byte[] saltBytes = new byte[saltParts.length - 1];
+        // Only exactly eight hex parts (nine pieces) fill saltBytes; any other count leaves it
         // zero-filled, with a length of pieces minus one.
-        if (s1.length == 9) {
-            for (int i = 1; i < s1.length; ++i) {
-                shex[i - 1] = toSignedByte(Integer.parseInt(s1[i], 16));
+        if (saltParts.length == 9) {
+            for (int i = 1; i < saltParts.length; ++i) {
+                saltBytes[i - 1] = toSignedByte(Integer.parseInt(saltParts[i], 16));
             }
         }
         // The password digest is turned back into raw bytes before the salt is appended, so with a
         // well-formed salt the second hash runs over 24 bytes.
-        String hexMd5 = md5Hex(concatBytes(hexToBytes(md5Upper(pwr)), shex));
-        String s = md5Upper(hexMd5 + vcode.toUpperCase());
-        return s;
+        String hexMd5 = md5Hex(concatBytes(hexToBytes(md5Upper(pwr)), saltBytes));
+        return md5Upper(hexMd5 + vcode.toUpperCase());
     }
 
-    private static String md5Hex(byte[] str) {
+    private static String md5Hex(byte[] bytes) {
         char hexDigits[] = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
         String result;
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            messageDigest.update(str);
+            messageDigest.update(bytes);
             byte[] md5Bytes = messageDigest.digest();
             char[] hexChars = new char[32];
             int k = 0;
